@@ -279,11 +279,11 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	    brightnessFactor = (float)brMax / 100.0f;
 	    
 	    
-	    if( Y() != null )
+	    if( getSupportActionBar() != null )
 	    {
-			Y().r(true);
-			Y().s(true);
-			Y().t(Icons.icon);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayUseLogoEnabled(true);
+			getSupportActionBar().setIcon(Icons.icon);
 		}
 	    
 	    w = getWindow();

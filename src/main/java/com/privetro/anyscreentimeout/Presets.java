@@ -11,10 +11,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import common.PresetValues;
-import common.ViewIds;
-import common.LayoutIds;
-import common.StringIds;
+import f1.PresetValues;
+import f1.ViewIds;
+import f1.LayoutIds;
+import f1.StringIds;
 
 public class Presets extends Activity implements View.OnClickListener, View.OnTouchListener
 	{
@@ -211,18 +211,18 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			{
 			// Stored as total seconds, e.g. 5 min 30 s is 330. Unlimited is stored as 6000, since
 			// seconds are zeroed whenever it is shown.
-			PresetValues.preset1 = p1Minutes * 60 + p1Seconds;
-			PresetValues.preset2 = p2Minutes * 60 + p2Seconds;
-			PresetValues.preset3 = p3Minutes * 60 + p3Seconds;
-			PresetValues.preset4 = p4Minutes * 60 + p4Seconds;
+			PresetValues.P1 = p1Minutes * 60 + p1Seconds;
+			PresetValues.P2 = p2Minutes * 60 + p2Seconds;
+			PresetValues.P3 = p3Minutes * 60 + p3Seconds;
+			PresetValues.P4 = p4Minutes * 60 + p4Seconds;
 			// These keys and the "PRESETS" file hold the persisted presets. apply() writes
 			// asynchronously, so finish() does not wait for the disk write.
 			SharedPreferences settings = getSharedPreferences("PRESETS", 0);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("P1", PresetValues.preset1);
-			editor.putInt("P2", PresetValues.preset2);
-			editor.putInt("P3", PresetValues.preset3);
-			editor.putInt("P4", PresetValues.preset4);
+			editor.putInt("P1", PresetValues.P1);
+			editor.putInt("P2", PresetValues.P2);
+			editor.putInt("P3", PresetValues.P3);
+			editor.putInt("P4", PresetValues.P4);
 			editor.apply();
 
 			finish();
@@ -341,14 +341,14 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 		setContentView(LayoutIds.presets);
 		// Splits stored seconds back into fields, e.g. 330 gives 5 and 30, and 6000 gives 100,
 		// which is unlimited.
-		p1Minutes = PresetValues.preset1 / 60;
-		p1Seconds = PresetValues.preset1 % 60;
-		p2Minutes = PresetValues.preset2 / 60;
-		p2Seconds = PresetValues.preset2 % 60;
-		p3Minutes = PresetValues.preset3 / 60;
-		p3Seconds = PresetValues.preset3 % 60;
-		p4Minutes = PresetValues.preset4 / 60;
-		p4Seconds = PresetValues.preset4 % 60;
+		p1Minutes = PresetValues.P1 / 60;
+		p1Seconds = PresetValues.P1 % 60;
+		p2Minutes = PresetValues.P2 / 60;
+		p2Seconds = PresetValues.P2 % 60;
+		p3Minutes = PresetValues.P3 / 60;
+		p3Seconds = PresetValues.P3 % 60;
+		p4Minutes = PresetValues.P4 / 60;
+		p4Seconds = PresetValues.P4 % 60;
 		resources = this.getResources();
 		p1MinutesText = (TextView) findViewById(ViewIds.tvP1Min);
 		p1SecondsText = (TextView) findViewById(ViewIds.tvP1Sec);
