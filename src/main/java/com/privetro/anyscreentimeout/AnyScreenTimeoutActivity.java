@@ -154,9 +154,15 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 
 			updateHandler.postDelayed(statusUpdater, 200 );
 			
-			// Clicks are only handled while nConti is at most nContiStart, and each tick resets it
-			// to 0.
-			nConti = 0;
+			// While a stepper is held, nConti counts the ticks and the button repeats once it
+			// passes nContiStart; the click after such a repeat is dropped. No held button resets it.
+			if( touchedViewId > 0 )
+			{
+				if( nConti++ > nContiStart )
+					handleButton( touchedViewId );
+			}
+			else
+				nConti = 0;
 			
 			// The loop reposts itself every 200 ms, and status data is refreshed once the counter
 			// passes 150, so every 151 ticks, about 30 seconds.

@@ -470,6 +470,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 	public boolean onTouch(View v, MotionEvent event)
 		{
 		int action = event.getAction();
+		held = action != MotionEvent.ACTION_UP;
 		if (action != MotionEvent.ACTION_UP)
 			{
 			heldButtonId = v.getId();
