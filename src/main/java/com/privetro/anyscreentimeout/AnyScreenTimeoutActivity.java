@@ -429,6 +429,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	protected void onDestroy()
 	{
 		super.onDestroy();
+	    updateHandler.removeCallbacks( statusUpdater );
 	    adView.destroy();
 	  }
 	
@@ -526,8 +527,8 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		// onSaveInstanceState.
 		seconds = savedInstanceState.getInt( "timeout_s" );
 		minutes = savedInstanceState.getInt( "timeout_m" );
-		tvMin.setText( res.getString( StringIds.strMin, minutes ) );
-		tvSec.setText( res.getString( StringIds.strSec, seconds ) );
+		tvMin.setText( minutes == infinityMinutes ? INF : res.getString( StringIds.strMin, minutes ) );
+		tvSec.setText( minutes == infinityMinutes ? INF : res.getString( StringIds.strSec, seconds ) );
 		
 	}
 	
@@ -664,7 +665,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			    	{
 			    		if( minutes == infinityMinutes )
 			    		{
-			    			minutes = 999;
+			    			minutes = 0;
 			    		}
 			    		seconds -= 5;
 			    		if( seconds < 0 )

@@ -100,7 +100,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			}
 		else if (vId == ViewIds.bnP1SecDN)
 			{
-			if (p1Minutes == infValue) p1Minutes = 999;
+			if (p1Minutes == infValue) p1Minutes = 0;
 			p1Seconds -= 5;
 			if (p1Seconds < 0)
 				p1Seconds = 55;
@@ -134,7 +134,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			}
 		else if (vId == ViewIds.bnP2SecDN)
 			{
-			if (p2Minutes == infValue) p2Minutes = 999;
+			if (p2Minutes == infValue) p2Minutes = 0;
 			p2Seconds -= 5;
 			if (p2Seconds < 0)
 				p2Seconds = 55;
@@ -168,7 +168,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			}
 		else if (vId == ViewIds.bnP3SecDN)
 			{
-			if (p3Minutes == infValue) p3Minutes = 999;
+			if (p3Minutes == infValue) p3Minutes = 0;
 			p3Seconds -= 5;
 			if (p3Seconds < 0)
 				p3Seconds = 55;
@@ -202,7 +202,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			}
 		else if (vId == ViewIds.bnP4SecDN)
 			{
-			if (p4Minutes == infValue) p4Minutes = 999;
+			if (p4Minutes == infValue) p4Minutes = 0;
 			p4Seconds -= 5;
 			if (p4Seconds < 0)
 				p4Seconds = 55;
@@ -431,6 +431,13 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			handler.removeCallbacks(repeatTask);
 			handler.postDelayed(repeatTask, 0);
 			}
+		}
+
+	@Override
+	protected void onDestroy()
+		{
+		super.onDestroy();
+		handler.removeCallbacks(repeatTask);
 		}
 
 	@Override

@@ -158,7 +158,10 @@ public class AnyScreenTimeoutActivityTest
 		assertEquals( "0 s", text( a, R.id.tvSec ) );
 		tap( a, R.id.bnSecUP, R.id.bnMinDN );    // INF keeps seconds at 0
 		assertEquals( "INF", text( a, R.id.tvSec ) );
-		tap( a, R.id.bnSecUP );                  // leaving INF drops minutes to 0 without a step
+		tap( a, R.id.bnSecDN );                  // leaving INF down drops minutes to 0
+		assertEquals( "0 min", text( a, R.id.tvMin ) );
+		assertEquals( "55 s", text( a, R.id.tvSec ) );
+		tap( a, R.id.bnMinDN, R.id.bnSecUP );    // leaving INF up drops minutes to 0 without a step
 		assertEquals( "0 min", text( a, R.id.tvMin ) );
 		assertEquals( "0 s", text( a, R.id.tvSec ) );
 		tap( a, R.id.bnMinDN, R.id.bnOK );
@@ -266,6 +269,9 @@ public class AnyScreenTimeoutActivityTest
 		String status = text( a, R.id.tvTime );
 		assertTrue( status, status.contains( "Free: 5120MB" ) );
 		assertTrue( status, status.contains( "Battery: 90% 31.2" ) );
+		controller.pause().stop().destroy();     // the status loop stops with the screen
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertEquals( Duration.ZERO, shadowOf( Looper.getMainLooper() ).getNextScheduledTaskTime() );
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,16 +21,20 @@ import org.robolectric.android.controller.ActivityController;
 
 import f1.PresetValues;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class PresetsTest
 {
 	SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences( "PRESETS", Context.MODE_PRIVATE );
+	ActivityController<AnyScreenTimeoutActivity> main;
 	ActivityController<Presets> controller;
 
 	/** Starts the editor the way the main screen's bnPEdit does. */
 	Presets start()
 	{
-		AnyScreenTimeoutActivity a = Robolectric.buildActivity( AnyScreenTimeoutActivity.class ).setup().get();
+		main = Robolectric.buildActivity( AnyScreenTimeoutActivity.class ).setup();
+		AnyScreenTimeoutActivity a = main.get();
 		tap( a, R.id.bnPEdit );
 		controller = Robolectric.buildActivity( Presets.class, shadowOf( a ).getNextStartedActivity() ).setup();
 		return controller.get();
@@ -59,6 +64,9 @@ public class PresetsTest
 		tap( p, R.id.bnP4SecUP );                // a seconds press leaves INF
 		assertEquals( "0 min", text( p, R.id.tvP4Min ) );
 		assertEquals( "5 s", text( p, R.id.tvP4Sec ) );
+		tap( p, R.id.bnP4MinDN, R.id.bnP4SecDN ); // leaving INF down drops minutes to 0
+		assertEquals( "0 min", text( p, R.id.tvP4Min ) );
+		assertEquals( "55 s", text( p, R.id.tvP4Sec ) );
 		tap( p, R.id.bnP1SecDN );                // 0 wraps to 55
 		assertEquals( "55 s", text( p, R.id.tvP1Sec ) );
 		tap( p, R.id.bnP1SecUP );                // 55 wraps to 0
@@ -84,6 +92,10 @@ public class PresetsTest
 		assertTrue( p.isFinishing() );
 		assertEquals( 180, PresetValues.P1 );
 		assertFalse( prefs.contains( "P1" ) );
+		main.destroy();
+		controller.destroy();                    // the repeat loop stops with the editor
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertEquals( Duration.ZERO, shadowOf( Looper.getMainLooper() ).getNextScheduledTaskTime() );
 
 		p = start();
 		tap( p, R.id.bnP2SecUP, R.id.bnP3MinDN, R.id.bnPOK );
