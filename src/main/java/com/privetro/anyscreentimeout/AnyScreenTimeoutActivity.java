@@ -42,13 +42,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
-import f1.Icons;
-import f1.LayoutIds;
-import f1.Menus;
-import f1.PresetValues;
-import f1.StringIds;
-import f1.ViewIds;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -121,7 +114,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			String[] sMonths = new String[] { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 			String M = sMonths[ cal.get( Calendar.MONTH ) ];
 			
-			TextView tvTime = (TextView)findViewById( ViewIds.tvTime );
+			TextView tvTime = (TextView)findViewById( R.id.tvTime );
 			
 			String sFmbf = "";
 			// Fewer decimals are shown as the value grows: 42.371 shows as 42.37MB, 512.34 as
@@ -139,7 +132,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 				sFmbf = String.format( "%1$.0fMB", curFreeMb);
 			}
 			
-			String sLabel = res.getString( StringIds.strTime, 
+			String sLabel = res.getString( R.string.strTime, 
 											cal.get( Calendar.DAY_OF_MONTH),
 											M,
 											cal.get( Calendar.YEAR ),
@@ -277,7 +270,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	    
 	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-	    setContentView(LayoutIds.main);
+	    setContentView(R.layout.main);
 	    
 	    final int brMax = readBrightConstant( this, 255);
 	    // Converts percent to device units. With the default of 255, each slider percent is 2.55
@@ -289,7 +282,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	    {
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			getSupportActionBar().setDisplayUseLogoEnabled(true);
-			getSupportActionBar().setIcon(Icons.icon);
+			getSupportActionBar().setIcon(R.drawable.icon);
 		}
 	    
 	    w = getWindow();
@@ -298,11 +291,11 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	    cr = getContentResolver();
 		
 		
-		tvMin = (TextView)findViewById( ViewIds.tvMin );
-		tvSec  = (TextView)findViewById( ViewIds.tvSec );
-		tvBright = (TextView)findViewById( ViewIds.tvScreenBrightness );
-		sbB = (SeekBar)findViewById( ViewIds.sbBrightness );
-		cbAutoB = (CheckBox)findViewById( ViewIds.cbAutoB );
+		tvMin = (TextView)findViewById( R.id.tvMin );
+		tvSec  = (TextView)findViewById( R.id.tvSec );
+		tvBright = (TextView)findViewById( R.id.tvScreenBrightness );
+		sbB = (SeekBar)findViewById( R.id.sbBrightness );
+		cbAutoB = (CheckBox)findViewById( R.id.cbAutoB );
 
 		updafeBrightnessUI();
 
@@ -321,28 +314,28 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			totSec = Settings.System.getInt( cr, Settings.System.SCREEN_OFF_TIMEOUT, 60000 )/1000;  // msec -> sec
 			minutes = totSec/60;
 			seconds = totSec - minutes*60;
-			tvMin.setText( res.getString( StringIds.strMin, minutes ) );
-			tvSec.setText( res.getString( StringIds.strSec, seconds ) );
+			tvMin.setText( res.getString( R.string.strMin, minutes ) );
+			tvSec.setText( res.getString( R.string.strSec, seconds ) );
 		}
 
 		
-		cbOneTouch = (CheckBox)findViewById( ViewIds.cbOneTouch );
+		cbOneTouch = (CheckBox)findViewById( R.id.cbOneTouch );
 
 
-		Button bnMUP = (Button)findViewById( ViewIds.bnMinUP );
-		Button bnMDN = (Button)findViewById( ViewIds.bnMinDN );
-		Button bnSUP = (Button)findViewById( ViewIds.bnSecUP );
-		Button bnSDN = (Button)findViewById( ViewIds.bnSecDN );
+		Button bnMUP = (Button)findViewById( R.id.bnMinUP );
+		Button bnMDN = (Button)findViewById( R.id.bnMinDN );
+		Button bnSUP = (Button)findViewById( R.id.bnSecUP );
+		Button bnSDN = (Button)findViewById( R.id.bnSecDN );
 
-		bnP1 = (Button)findViewById( ViewIds.bnP1 );
-		bnP2 = (Button)findViewById( ViewIds.bnP2 );
-		bnP3 = (Button)findViewById( ViewIds.bnP3 );
-		bnP4 = (Button)findViewById( ViewIds.bnP4 );
-		bnPEdit = (Button)findViewById( ViewIds.bnPEdit );
+		bnP1 = (Button)findViewById( R.id.bnP1 );
+		bnP2 = (Button)findViewById( R.id.bnP2 );
+		bnP3 = (Button)findViewById( R.id.bnP3 );
+		bnP4 = (Button)findViewById( R.id.bnP4 );
+		bnPEdit = (Button)findViewById( R.id.bnPEdit );
 		updatePresetsUI();
 
-		Button bnOK = (Button)findViewById( ViewIds.bnOK );
-		Button bnCANCEL = (Button)findViewById( ViewIds.bnCancel );
+		Button bnOK = (Button)findViewById( R.id.bnOK );
+		Button bnCANCEL = (Button)findViewById( R.id.bnCancel );
 
 		bnMUP.setOnClickListener( this );
 		// DISABLED is a constant false, so the touch listeners are always attached.
@@ -402,7 +395,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		    getStatusData();
 	    }
 	    
-        adView = (AdView) this.findViewById( ViewIds.adView );
+        adView = (AdView) this.findViewById( R.id.adView );
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd( adRequest );
     	
@@ -421,7 +414,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
 	    super.onCreateOptionsMenu( menu );
-	    getMenuInflater().inflate( Menus.main_menu, menu );
+	    getMenuInflater().inflate( R.menu.main_menu, menu );
 	    return true;
 	}
 
@@ -437,10 +430,10 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	public boolean onOptionsItemSelected( MenuItem item )
 	{
 		int itemId = item.getItemId();
-		if (itemId == ViewIds.menuHelp) {
+		if (itemId == R.id.menuHelp) {
 			showHelp();
 			return true;
-		} else if (itemId == ViewIds.menuRateApp) {
+		} else if (itemId == R.id.menuRateApp) {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + getPackageName())));
@@ -449,7 +442,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 						Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
 			}
 			return true;
-		} else if (itemId == ViewIds.menuPlus) {
+		} else if (itemId == R.id.menuPlus) {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=com.examplepub.anyscreentimeoutplus")));
@@ -458,7 +451,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 						Uri.parse("http://play.google.com/store/apps/details?id=com.examplepub.anyscreentimeoutplus")));
 			}
 			return true;
-		} else if (itemId == ViewIds.menuOtherApps) {
+		} else if (itemId == R.id.menuOtherApps) {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=pub:\"examplepub\"")));
@@ -466,7 +459,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 				e.printStackTrace();
 			}
 			return true;
-		} else if (itemId == ViewIds.menuAbout) {
+		} else if (itemId == R.id.menuAbout) {
 			showAbout();
 			return true;
 		} else {
@@ -527,8 +520,8 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		// onSaveInstanceState.
 		seconds = savedInstanceState.getInt( "timeout_s" );
 		minutes = savedInstanceState.getInt( "timeout_m" );
-		tvMin.setText( minutes == infinityMinutes ? INF : res.getString( StringIds.strMin, minutes ) );
-		tvSec.setText( minutes == infinityMinutes ? INF : res.getString( StringIds.strSec, seconds ) );
+		tvMin.setText( minutes == infinityMinutes ? INF : res.getString( R.string.strMin, minutes ) );
+		tvSec.setText( minutes == infinityMinutes ? INF : res.getString( R.string.strSec, seconds ) );
 		
 	}
 	
@@ -606,7 +599,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		}
     	
     	
-    	if( viewId == ViewIds.bnMinUP )
+    	if( viewId == R.id.bnMinUP )
     	{
     		if( increment == 10 )
     		{
@@ -622,7 +615,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	    	}
 	    }
 	    else
-	    	if( viewId == ViewIds.bnMinDN )
+	    	if( viewId == R.id.bnMinDN )
 	    	{
 	    		if( increment == 10 )
 	    		{
@@ -642,7 +635,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		    	}
 	    	}
 	    	else
-			    if( viewId == ViewIds.bnSecUP )
+			    if( viewId == R.id.bnSecUP )
 			    {
 			    	// Leaving INF drops minutes to 0, and seconds are not stepped on that press.
 			    	if( minutes == infinityMinutes )
@@ -661,7 +654,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			    	}
 			    }
 			    else
-			       	if( viewId == ViewIds.bnSecDN )
+			       	if( viewId == R.id.bnSecDN )
 			    	{
 			    		if( minutes == infinityMinutes )
 			    		{
@@ -674,7 +667,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			    		}
 			    	}
 			    	else
-			    		if( viewId == ViewIds.bnP1 )
+			    		if( viewId == R.id.bnP1 )
 			    		{
 			    			// Each preset is split into minutes and seconds, so 330 gives 5 min 30
 			    			// s.
@@ -683,28 +676,28 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			    			displayOk = true;
 			    		}
 			    		else
-			    	    	if( viewId == ViewIds.bnP2 )
+			    	    	if( viewId == R.id.bnP2 )
 			    	    	{
 			    	    		minutes = PresetValues.P2/60;
 			    	    		seconds = PresetValues.P2%60;
 			    	    		displayOk = true;
 			    	    	}
 			    	    	else
-			    	    		if( viewId == ViewIds.bnP3 )
+			    	    		if( viewId == R.id.bnP3 )
 			    	    		{
 			    	    			minutes = PresetValues.P3/60;
 			    	    			seconds = PresetValues.P3%60;
 			    	    			displayOk = true;
 			    	    		}
 			    	    		else
-			    	    			if( viewId == ViewIds.bnP4 )
+			    	    			if( viewId == R.id.bnP4 )
 			    	    			{
 			    	    				minutes = PresetValues.P4/60;
 			    	    				seconds = PresetValues.P4%60;
 			    	    				displayOk = true;
 			    	    			}
 			    	    			else
-			    	    				if( viewId == ViewIds.cbAutoB )
+			    	    				if( viewId == R.id.cbAutoB )
 		    	    					{
 			    	    					if( permissionToWriteAccepted )
 			    	    					{
@@ -730,7 +723,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 
 		    	    					}
 			    							else
-			    								if( viewId == ViewIds.bnOK )
+			    								if( viewId == R.id.bnOK )
 			    								{
 			    										if( permissionToWriteAccepted )
 			    										{  
@@ -743,12 +736,12 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 
 			    								}
 			    								else
-			    									if( viewId == ViewIds.bnCancel )
+			    									if( viewId == R.id.bnCancel )
 			    									{
 			    									    finish();
 			    									}
 			    									else
-							    					if( viewId == ViewIds.bnPEdit )
+							    					if( viewId == R.id.bnPEdit )
 							    					{
 							    						startActivity( new Intent( "android.intent.action.PRESETS" ) );
 							    					}
@@ -762,8 +755,8 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	    	    }
 	    	    else
 			    {
-	    	    	tvMin.setText( res.getString( StringIds.strMin, minutes ) );
-	    	    	tvSec.setText( res.getString( StringIds.strSec, seconds ) );
+	    	    	tvMin.setText( res.getString( R.string.strMin, minutes ) );
+	    	    	tvSec.setText( res.getString( R.string.strSec, seconds ) );
 			    }
 
 	    	    // a preset is applied right away when one-touch is on
@@ -793,7 +786,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			if( ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.WRITE_SETTINGS ) )
 			{
 				AlertDialog dlg = new AlertDialog.Builder( this )
-					.setTitle( res.getString( StringIds.app_name ) )
+					.setTitle( res.getString( R.string.app_name ) )
 					.setMessage( "Please allow this app to modify the system settings. It is useless otherwise." )
 					.setPositiveButton("OK", new DialogInterface.OnClickListener()  {
 	           			public void onClick(DialogInterface dialog, int which) {
@@ -847,7 +840,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		try 
 		{
 			vn = this.getPackageManager().getPackageInfo( this.getPackageName(), 0 ).versionName;
-			msg = "Version "+vn+"\n\n"+ res.getString( StringIds.strAbout );
+			msg = "Version "+vn+"\n\n"+ res.getString( R.string.strAbout );
 		} catch (PackageManager.NameNotFoundException e) 
 		{
 			e.printStackTrace();			
@@ -856,7 +849,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		}
 
 		AlertDialog dlg = new AlertDialog.Builder( this )
-			.setTitle( res.getString( StringIds.app_name ) )
+			.setTitle( res.getString( R.string.app_name ) )
 			.setMessage( msg )
 			.setPositiveButton("OK", new DialogInterface.OnClickListener()  {
             	public void onClick(DialogInterface dialog, int which) 
@@ -872,7 +865,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	{
 		AlertDialog dlg = new AlertDialog.Builder( this )
 				.setTitle( "Help" )
-				.setMessage( res.getString( StringIds.strHints ) )
+				.setMessage( res.getString( R.string.strHints ) )
 				.setPositiveButton("OK", new DialogInterface.OnClickListener()  
 				{
 					public void onClick(DialogInterface dialog, int which) 
@@ -923,16 +916,16 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		else
     		if( minutes == 0 )
     		{
-    			bnP1.setText( res.getString( StringIds.strPSec, seconds ) );
+    			bnP1.setText( res.getString( R.string.strPSec, seconds ) );
     		}
     		else
     			if( seconds == 0 )
     			{
-    				bnP1.setText( res.getString( StringIds.strPMin, minutes ) );
+    				bnP1.setText( res.getString( R.string.strPMin, minutes ) );
     			}
     			else
     			{
-    				bnP1.setText( res.getString( StringIds.strPMinSec, minutes, seconds ) );
+    				bnP1.setText( res.getString( R.string.strPMinSec, minutes, seconds ) );
     			}
 
 		
@@ -945,16 +938,16 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		else
     		if( minutes == 0 )
     		{
-    			bnP2.setText( res.getString( StringIds.strPSec, seconds ) );
+    			bnP2.setText( res.getString( R.string.strPSec, seconds ) );
     		}
     		else
     			if( seconds == 0 )
     			{
-    				bnP2.setText( res.getString( StringIds.strPMin, minutes ) );
+    				bnP2.setText( res.getString( R.string.strPMin, minutes ) );
     			}
     			else
     			{
-    				bnP2.setText( res.getString( StringIds.strPMinSec, minutes, seconds ) );
+    				bnP2.setText( res.getString( R.string.strPMinSec, minutes, seconds ) );
     			}
 
 		
@@ -967,16 +960,16 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		else
     		if( minutes == 0 )
     		{
-    			bnP3.setText( res.getString( StringIds.strPSec, seconds ) );
+    			bnP3.setText( res.getString( R.string.strPSec, seconds ) );
     		}
     		else
     			if( seconds == 0 )
     			{
-    				bnP3.setText( res.getString( StringIds.strPMin, minutes ) );
+    				bnP3.setText( res.getString( R.string.strPMin, minutes ) );
     			}
     			else
     			{
-    				bnP3.setText( res.getString( StringIds.strPMinSec, minutes, seconds ) );
+    				bnP3.setText( res.getString( R.string.strPMinSec, minutes, seconds ) );
     			}
 		
 		minutes = PresetValues.P4/60;
@@ -988,16 +981,16 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		else
     		if( minutes == 0 )
     		{
-    			bnP4.setText( res.getString( StringIds.strPSec, seconds ) );
+    			bnP4.setText( res.getString( R.string.strPSec, seconds ) );
     		}
     		else
     			if( seconds == 0 )
     			{
-    				bnP4.setText( res.getString( StringIds.strPMin, minutes ) );
+    				bnP4.setText( res.getString( R.string.strPMin, minutes ) );
     			}
     			else
     			{
-    				bnP4.setText( res.getString( StringIds.strPMinSec, minutes, seconds ) );
+    				bnP4.setText( res.getString( R.string.strPMinSec, minutes, seconds ) );
     			}
 
 		

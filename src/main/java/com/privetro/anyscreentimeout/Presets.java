@@ -11,11 +11,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import f1.PresetValues;
-import f1.ViewIds;
-import f1.LayoutIds;
-import f1.StringIds;
-
 public class Presets extends Activity implements View.OnClickListener, View.OnTouchListener
 	{
 	Resources resources;
@@ -64,7 +59,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 		if (heldButtonId > 0)
 			increment = 10;
 
-		if (vId == ViewIds.bnP1MinUP)
+		if (vId == R.id.bnP1MinUP)
 			{
 			// A held step snaps to the next multiple of 10, e.g. 23 becomes 20, then 30. 99
 			// becomes 90, then 100, which is infValue.
@@ -77,7 +72,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			if (p1Minutes > infValue)
 				p1Minutes = 0;
 			}
-		else if (vId == ViewIds.bnP1MinDN)
+		else if (vId == R.id.bnP1MinDN)
 			{
 			// Rounds up before subtracting, so a held step from 23 gives 30, then 20 rather than
 			// 13.
@@ -90,7 +85,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			if (p1Minutes < 0)
 				p1Minutes = infValue;
 			}
-		else if (vId == ViewIds.bnP1SecUP)
+		else if (vId == R.id.bnP1SecUP)
 			{
 			// A seconds press moves the preset out of unlimited.
 			if (p1Minutes == infValue) p1Minutes = 0;
@@ -98,14 +93,14 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			if (p1Seconds > 55)
 				p1Seconds = 0;
 			}
-		else if (vId == ViewIds.bnP1SecDN)
+		else if (vId == R.id.bnP1SecDN)
 			{
 			if (p1Minutes == infValue) p1Minutes = 0;
 			p1Seconds -= 5;
 			if (p1Seconds < 0)
 				p1Seconds = 55;
 			}
-		else if (vId == ViewIds.bnP2MinUP)
+		else if (vId == R.id.bnP2MinUP)
 			{
 			if (increment == 10)
 				p2Minutes -= (p2Minutes % 10);
@@ -115,7 +110,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			if (p2Minutes > infValue)
 				p2Minutes = 0;
 			}
-		else if (vId == ViewIds.bnP2MinDN)
+		else if (vId == R.id.bnP2MinDN)
 			{
 			if (increment == 10 && (p2Minutes) % 10 > 0)
 				p2Minutes += (10 - (p2Minutes) % 10);
@@ -125,21 +120,21 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			if (p2Minutes < 0)
 				p2Minutes = infValue;
 			}
-		else if (vId == ViewIds.bnP2SecUP)
+		else if (vId == R.id.bnP2SecUP)
 			{
 			if (p2Minutes == infValue) p2Minutes = 0;
 			p2Seconds += 5;
 			if (p2Seconds > 55)
 				p2Seconds = 0;
 			}
-		else if (vId == ViewIds.bnP2SecDN)
+		else if (vId == R.id.bnP2SecDN)
 			{
 			if (p2Minutes == infValue) p2Minutes = 0;
 			p2Seconds -= 5;
 			if (p2Seconds < 0)
 				p2Seconds = 55;
 			}
-		else if (vId == ViewIds.bnP3MinUP)
+		else if (vId == R.id.bnP3MinUP)
 			{
 			if (increment == 10)
 				p3Minutes -= (p3Minutes % 10);
@@ -149,7 +144,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			if (p3Minutes > infValue)
 				p3Minutes = 0;
 			}
-		else if (vId == ViewIds.bnP3MinDN)
+		else if (vId == R.id.bnP3MinDN)
 			{
 			if (increment == 10 && (p3Minutes) % 10 > 0)
 				p3Minutes += (10 - (p3Minutes) % 10);
@@ -159,21 +154,21 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			if (p3Minutes < 0)
 				p3Minutes = infValue;
 			}
-		else if (vId == ViewIds.bnP3SecUP)
+		else if (vId == R.id.bnP3SecUP)
 			{
 			if (p3Minutes == infValue) p3Minutes = 0;
 			p3Seconds += 5;
 			if (p3Seconds > 55)
 				p3Seconds = 0;
 			}
-		else if (vId == ViewIds.bnP3SecDN)
+		else if (vId == R.id.bnP3SecDN)
 			{
 			if (p3Minutes == infValue) p3Minutes = 0;
 			p3Seconds -= 5;
 			if (p3Seconds < 0)
 				p3Seconds = 55;
 			}
-		else if (vId == ViewIds.bnP4MinUP)
+		else if (vId == R.id.bnP4MinUP)
 			{
 			if (increment == 10)
 				p4Minutes -= (p4Minutes % 10);
@@ -183,7 +178,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			if (p4Minutes > infValue)
 				p4Minutes = 0;
 			}
-		else if (vId == ViewIds.bnP4MinDN)
+		else if (vId == R.id.bnP4MinDN)
 			{
 			if (increment == 10 && (p4Minutes) % 10 > 0)
 				p4Minutes += (10 - (p4Minutes) % 10);
@@ -193,21 +188,21 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			if (p4Minutes < 0)
 				p4Minutes = infValue;
 			}
-		else if (vId == ViewIds.bnP4SecUP)
+		else if (vId == R.id.bnP4SecUP)
 			{
 			if (p4Minutes == infValue) p4Minutes = 0;
 			p4Seconds += 5;
 			if (p4Seconds > 55)
 				p4Seconds = 0;
 			}
-		else if (vId == ViewIds.bnP4SecDN)
+		else if (vId == R.id.bnP4SecDN)
 			{
 			if (p4Minutes == infValue) p4Minutes = 0;
 			p4Seconds -= 5;
 			if (p4Seconds < 0)
 				p4Seconds = 55;
 			}
-		else if (vId == ViewIds.bnPOK)
+		else if (vId == R.id.bnPOK)
 			{
 			// Stored as total seconds, e.g. 5 min 30 s is 330. Unlimited is stored as 6000, since
 			// seconds are zeroed whenever it is shown.
@@ -227,16 +222,16 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 
 			finish();
 			}
-		else if (vId == ViewIds.bnPCancel)
+		else if (vId == R.id.bnPCancel)
 			{
 			finish();
 			}
 
 		// Only the touched preset's labels are redrawn.
-		if (vId == ViewIds.bnP1MinUP
-			|| vId == ViewIds.bnP1MinDN
-			|| vId == ViewIds.bnP1SecUP
-			|| vId == ViewIds.bnP1SecDN
+		if (vId == R.id.bnP1MinUP
+			|| vId == R.id.bnP1MinDN
+			|| vId == R.id.bnP1SecUP
+			|| vId == R.id.bnP1SecDN
 			)
 			{
 			if (p1Minutes == infValue)
@@ -248,14 +243,14 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 				}
 			else
 				{
-				p1MinutesText.setText(resources.getString(StringIds.strMin, p1Minutes));
-				p1SecondsText.setText(resources.getString(StringIds.strSec, p1Seconds));
+				p1MinutesText.setText(resources.getString(R.string.strMin, p1Minutes));
+				p1SecondsText.setText(resources.getString(R.string.strSec, p1Seconds));
 				}
 			}
-		else if (vId == ViewIds.bnP2MinUP
-			|| vId == ViewIds.bnP2MinDN
-			|| vId == ViewIds.bnP2SecUP
-			|| vId == ViewIds.bnP2SecDN
+		else if (vId == R.id.bnP2MinUP
+			|| vId == R.id.bnP2MinDN
+			|| vId == R.id.bnP2SecUP
+			|| vId == R.id.bnP2SecDN
 			)
 			{
 			if (p2Minutes == infValue)
@@ -266,14 +261,14 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 				}
 			else
 				{
-				p2MinutesText.setText(resources.getString(StringIds.strMin, p2Minutes));
-				p2SecondsText.setText(resources.getString(StringIds.strSec, p2Seconds));
+				p2MinutesText.setText(resources.getString(R.string.strMin, p2Minutes));
+				p2SecondsText.setText(resources.getString(R.string.strSec, p2Seconds));
 				}
 			}
-		else if (vId == ViewIds.bnP3MinUP
-			|| vId == ViewIds.bnP3MinDN
-			|| vId == ViewIds.bnP3SecUP
-			|| vId == ViewIds.bnP3SecDN
+		else if (vId == R.id.bnP3MinUP
+			|| vId == R.id.bnP3MinDN
+			|| vId == R.id.bnP3SecUP
+			|| vId == R.id.bnP3SecDN
 			)
 			{
 			if (p3Minutes == infValue)
@@ -284,14 +279,14 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 				}
 			else
 				{
-				p3MinutesText.setText(resources.getString(StringIds.strMin, p3Minutes));
-				p3SecondsText.setText(resources.getString(StringIds.strSec, p3Seconds));
+				p3MinutesText.setText(resources.getString(R.string.strMin, p3Minutes));
+				p3SecondsText.setText(resources.getString(R.string.strSec, p3Seconds));
 				}
 			}
-		else if (vId == ViewIds.bnP4MinUP
-			|| vId == ViewIds.bnP4MinDN
-			|| vId == ViewIds.bnP4SecUP
-			|| vId == ViewIds.bnP4SecDN
+		else if (vId == R.id.bnP4MinUP
+			|| vId == R.id.bnP4MinDN
+			|| vId == R.id.bnP4SecUP
+			|| vId == R.id.bnP4SecDN
 			)
 			{
 			if (p4Minutes == infValue)
@@ -302,8 +297,8 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 				}
 			else
 				{
-				p4MinutesText.setText(resources.getString(StringIds.strMin, p4Minutes));
-				p4SecondsText.setText(resources.getString(StringIds.strSec, p4Seconds));
+				p4MinutesText.setText(resources.getString(R.string.strMin, p4Minutes));
+				p4SecondsText.setText(resources.getString(R.string.strSec, p4Seconds));
 				}
 			}
 		}
@@ -314,14 +309,14 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 	 */
 	public void refreshTimes()
 		{
-		p1MinutesText.setText(p1Minutes == infValue ? infLabel : resources.getString(StringIds.strMin, p1Minutes));
-		p1SecondsText.setText(p1Minutes == infValue ? infLabel : resources.getString(StringIds.strSec, p1Seconds));
-		p2MinutesText.setText(p2Minutes == infValue ? infLabel : resources.getString(StringIds.strMin, p2Minutes));
-		p2SecondsText.setText(p2Minutes == infValue ? infLabel : resources.getString(StringIds.strSec, p2Seconds));
-		p3MinutesText.setText(p3Minutes == infValue ? infLabel : resources.getString(StringIds.strMin, p3Minutes));
-		p3SecondsText.setText(p3Minutes == infValue ? infLabel : resources.getString(StringIds.strSec, p3Seconds));
-		p4MinutesText.setText(p4Minutes == infValue ? infLabel : resources.getString(StringIds.strMin, p4Minutes));
-		p4SecondsText.setText(p4Minutes == infValue ? infLabel : resources.getString(StringIds.strSec, p4Seconds));
+		p1MinutesText.setText(p1Minutes == infValue ? infLabel : resources.getString(R.string.strMin, p1Minutes));
+		p1SecondsText.setText(p1Minutes == infValue ? infLabel : resources.getString(R.string.strSec, p1Seconds));
+		p2MinutesText.setText(p2Minutes == infValue ? infLabel : resources.getString(R.string.strMin, p2Minutes));
+		p2SecondsText.setText(p2Minutes == infValue ? infLabel : resources.getString(R.string.strSec, p2Seconds));
+		p3MinutesText.setText(p3Minutes == infValue ? infLabel : resources.getString(R.string.strMin, p3Minutes));
+		p3SecondsText.setText(p3Minutes == infValue ? infLabel : resources.getString(R.string.strSec, p3Seconds));
+		p4MinutesText.setText(p4Minutes == infValue ? infLabel : resources.getString(R.string.strMin, p4Minutes));
+		p4SecondsText.setText(p4Minutes == infValue ? infLabel : resources.getString(R.string.strSec, p4Seconds));
 		}
 
 	@Override
@@ -338,7 +333,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 		{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.presets);
+		setContentView(R.layout.presets);
 		// Splits stored seconds back into fields, e.g. 330 gives 5 and 30, and 6000 gives 100,
 		// which is unlimited.
 		p1Minutes = PresetValues.P1 / 60;
@@ -350,39 +345,39 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 		p4Minutes = PresetValues.P4 / 60;
 		p4Seconds = PresetValues.P4 % 60;
 		resources = this.getResources();
-		p1MinutesText = (TextView) findViewById(ViewIds.tvP1Min);
-		p1SecondsText = (TextView) findViewById(ViewIds.tvP1Sec);
-		p2MinutesText = (TextView) findViewById(ViewIds.tvP2Min);
-		p2SecondsText = (TextView) findViewById(ViewIds.tvP2Sec);
-		p3MinutesText = (TextView) findViewById(ViewIds.tvP3Min);
-		p3SecondsText = (TextView) findViewById(ViewIds.tvP3Sec);
-		p4MinutesText = (TextView) findViewById(ViewIds.tvP4Min);
-		p4SecondsText = (TextView) findViewById(ViewIds.tvP4Sec);
+		p1MinutesText = (TextView) findViewById(R.id.tvP1Min);
+		p1SecondsText = (TextView) findViewById(R.id.tvP1Sec);
+		p2MinutesText = (TextView) findViewById(R.id.tvP2Min);
+		p2SecondsText = (TextView) findViewById(R.id.tvP2Sec);
+		p3MinutesText = (TextView) findViewById(R.id.tvP3Min);
+		p3SecondsText = (TextView) findViewById(R.id.tvP3Sec);
+		p4MinutesText = (TextView) findViewById(R.id.tvP4Min);
+		p4SecondsText = (TextView) findViewById(R.id.tvP4Sec);
 		// Must run after the TextViews are looked up, since it writes to them.
 		refreshTimes();
 
-		Button p1MinUp = (Button) findViewById(ViewIds.bnP1MinUP);
-		Button p1MinDown = (Button) findViewById(ViewIds.bnP1MinDN);
-		Button p1SecUp = (Button) findViewById(ViewIds.bnP1SecUP);
-		Button p1SecDown = (Button) findViewById(ViewIds.bnP1SecDN);
+		Button p1MinUp = (Button) findViewById(R.id.bnP1MinUP);
+		Button p1MinDown = (Button) findViewById(R.id.bnP1MinDN);
+		Button p1SecUp = (Button) findViewById(R.id.bnP1SecUP);
+		Button p1SecDown = (Button) findViewById(R.id.bnP1SecDN);
 
-		Button p2MinUp = (Button) findViewById(ViewIds.bnP2MinUP);
-		Button p2MinDown = (Button) findViewById(ViewIds.bnP2MinDN);
-		Button p2SecUp = (Button) findViewById(ViewIds.bnP2SecUP);
-		Button p2SecDown = (Button) findViewById(ViewIds.bnP2SecDN);
+		Button p2MinUp = (Button) findViewById(R.id.bnP2MinUP);
+		Button p2MinDown = (Button) findViewById(R.id.bnP2MinDN);
+		Button p2SecUp = (Button) findViewById(R.id.bnP2SecUP);
+		Button p2SecDown = (Button) findViewById(R.id.bnP2SecDN);
 
-		Button p3MinUp = (Button) findViewById(ViewIds.bnP3MinUP);
-		Button p3MinDown = (Button) findViewById(ViewIds.bnP3MinDN);
-		Button p3SecUp = (Button) findViewById(ViewIds.bnP3SecUP);
-		Button p3SecDown = (Button) findViewById(ViewIds.bnP3SecDN);
+		Button p3MinUp = (Button) findViewById(R.id.bnP3MinUP);
+		Button p3MinDown = (Button) findViewById(R.id.bnP3MinDN);
+		Button p3SecUp = (Button) findViewById(R.id.bnP3SecUP);
+		Button p3SecDown = (Button) findViewById(R.id.bnP3SecDN);
 
-		Button p4MinUp = (Button) findViewById(ViewIds.bnP4MinUP);
-		Button p4MinDown = (Button) findViewById(ViewIds.bnP4MinDN);
-		Button p4SecUp = (Button) findViewById(ViewIds.bnP4SecUP);
-		Button p4SecDown = (Button) findViewById(ViewIds.bnP4SecDN);
+		Button p4MinUp = (Button) findViewById(R.id.bnP4MinUP);
+		Button p4MinDown = (Button) findViewById(R.id.bnP4MinDN);
+		Button p4SecUp = (Button) findViewById(R.id.bnP4SecUP);
+		Button p4SecDown = (Button) findViewById(R.id.bnP4SecDN);
 
-		Button okButton = (Button) findViewById(ViewIds.bnPOK);
-		Button cancelButton = (Button) findViewById(ViewIds.bnPCancel);
+		Button okButton = (Button) findViewById(R.id.bnPOK);
+		Button cancelButton = (Button) findViewById(R.id.bnPCancel);
 
 		p1MinUp.setOnClickListener(this);
 		p1MinUp.setOnTouchListener(this);

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import f1.PresetValues;
-
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package f1;
+package com.privetro.anyscreentimeout;
 
 /**
  * The four presets in seconds, shared by the main screen and the preset editor.
