@@ -297,7 +297,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		sbB = (SeekBar)findViewById( R.id.sbBrightness );
 		cbAutoB = (CheckBox)findViewById( R.id.cbAutoB );
 
-		updafeBrightnessUI();
+		updateBrightnessUI();
 
 		// Integer.MAX_VALUE stands for an infinite timeout
 		if( Settings.System.getInt( cr, Settings.System.SCREEN_OFF_TIMEOUT, 60000 ) == Integer.MAX_VALUE)
@@ -529,7 +529,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	protected void onResume()
 	{
 	    super.onResume();
-	    updafeBrightnessUI();
+	    updateBrightnessUI();
 	    adView.resume();
     }
 	
@@ -878,7 +878,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 
 	
 	
-	public void updafeBrightnessUI()
+	public void updateBrightnessUI()
 	{
 	    brightness = Settings.System.getInt( cr, Settings.System.SCREEN_BRIGHTNESS, 40 );
 	    // Converts device units to percent, rounded: 102 / 2.55 + 0.5 = 40.5, shown as 40%. The
