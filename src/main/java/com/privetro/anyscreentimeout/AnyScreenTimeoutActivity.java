@@ -114,7 +114,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			String[] sMonths = new String[] { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 			String M = sMonths[ cal.get( Calendar.MONTH ) ];
 			
-			TextView tvTime = (TextView)findViewById( R.id.tvTime );
+			TextView tvTime = findViewById( R.id.tvTime );
 			
 			String sFmbf = "";
 			// Fewer decimals are shown as the value grows: 42.371 shows as 42.37MB, 512.34 as
@@ -275,7 +275,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	    final int brMax = readBrightConstant( this, 255);
 	    // Converts percent to device units. With the default of 255, each slider percent is 2.55
 	    // units.
-	    brightnessFactor = (float)brMax / 100.0f;
+	    brightnessFactor = brMax / 100.0f;
 	    
 	    
 	    if( getSupportActionBar() != null )
@@ -291,11 +291,11 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	    cr = getContentResolver();
 		
 		
-		tvMin = (TextView)findViewById( R.id.tvMin );
-		tvSec  = (TextView)findViewById( R.id.tvSec );
-		tvBright = (TextView)findViewById( R.id.tvScreenBrightness );
-		sbB = (SeekBar)findViewById( R.id.sbBrightness );
-		cbAutoB = (CheckBox)findViewById( R.id.cbAutoB );
+		tvMin = findViewById( R.id.tvMin );
+		tvSec  = findViewById( R.id.tvSec );
+		tvBright = findViewById( R.id.tvScreenBrightness );
+		sbB = findViewById( R.id.sbBrightness );
+		cbAutoB = findViewById( R.id.cbAutoB );
 
 		updateBrightnessUI();
 
@@ -319,23 +319,23 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		}
 
 		
-		cbOneTouch = (CheckBox)findViewById( R.id.cbOneTouch );
+		cbOneTouch = findViewById( R.id.cbOneTouch );
 
 
-		Button bnMUP = (Button)findViewById( R.id.bnMinUP );
-		Button bnMDN = (Button)findViewById( R.id.bnMinDN );
-		Button bnSUP = (Button)findViewById( R.id.bnSecUP );
-		Button bnSDN = (Button)findViewById( R.id.bnSecDN );
+		Button bnMUP = findViewById( R.id.bnMinUP );
+		Button bnMDN = findViewById( R.id.bnMinDN );
+		Button bnSUP = findViewById( R.id.bnSecUP );
+		Button bnSDN = findViewById( R.id.bnSecDN );
 
-		bnP1 = (Button)findViewById( R.id.bnP1 );
-		bnP2 = (Button)findViewById( R.id.bnP2 );
-		bnP3 = (Button)findViewById( R.id.bnP3 );
-		bnP4 = (Button)findViewById( R.id.bnP4 );
-		bnPEdit = (Button)findViewById( R.id.bnPEdit );
+		bnP1 = findViewById( R.id.bnP1 );
+		bnP2 = findViewById( R.id.bnP2 );
+		bnP3 = findViewById( R.id.bnP3 );
+		bnP4 = findViewById( R.id.bnP4 );
+		bnPEdit = findViewById( R.id.bnPEdit );
 		updatePresetsUI();
 
-		Button bnOK = (Button)findViewById( R.id.bnOK );
-		Button bnCANCEL = (Button)findViewById( R.id.bnCancel );
+		Button bnOK = findViewById( R.id.bnOK );
+		Button bnCANCEL = findViewById( R.id.bnCancel );
 
 		bnMUP.setOnClickListener( this );
 		// DISABLED is a constant false, so the touch listeners are always attached.
@@ -395,7 +395,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		    getStatusData();
 	    }
 	    
-        adView = (AdView) this.findViewById( R.id.adView );
+        adView = this.findViewById( R.id.adView );
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd( adRequest );
     	
@@ -785,7 +785,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			// Should we show an explanation?
 			if( ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.WRITE_SETTINGS ) )
 			{
-				AlertDialog dlg = new AlertDialog.Builder( this )
+				new AlertDialog.Builder( this )
 					.setTitle( res.getString( R.string.app_name ) )
 					.setMessage( "Please allow this app to modify the system settings. It is useless otherwise." )
 					.setPositiveButton("OK", new DialogInterface.OnClickListener()  {
@@ -848,7 +848,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 			
 		}
 
-		AlertDialog dlg = new AlertDialog.Builder( this )
+		new AlertDialog.Builder( this )
 			.setTitle( res.getString( R.string.app_name ) )
 			.setMessage( msg )
 			.setPositiveButton("OK", new DialogInterface.OnClickListener()  {
@@ -863,7 +863,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		
 	public void showHelp()
 	{
-		AlertDialog dlg = new AlertDialog.Builder( this )
+		new AlertDialog.Builder( this )
 				.setTitle( "Help" )
 				.setMessage( res.getString( R.string.strHints ) )
 				.setPositiveButton("OK", new DialogInterface.OnClickListener()  

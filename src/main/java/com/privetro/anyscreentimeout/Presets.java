@@ -345,39 +345,39 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 		p4Minutes = PresetValues.P4 / 60;
 		p4Seconds = PresetValues.P4 % 60;
 		resources = this.getResources();
-		p1MinutesText = (TextView) findViewById(R.id.tvP1Min);
-		p1SecondsText = (TextView) findViewById(R.id.tvP1Sec);
-		p2MinutesText = (TextView) findViewById(R.id.tvP2Min);
-		p2SecondsText = (TextView) findViewById(R.id.tvP2Sec);
-		p3MinutesText = (TextView) findViewById(R.id.tvP3Min);
-		p3SecondsText = (TextView) findViewById(R.id.tvP3Sec);
-		p4MinutesText = (TextView) findViewById(R.id.tvP4Min);
-		p4SecondsText = (TextView) findViewById(R.id.tvP4Sec);
+		p1MinutesText = findViewById(R.id.tvP1Min);
+		p1SecondsText = findViewById(R.id.tvP1Sec);
+		p2MinutesText = findViewById(R.id.tvP2Min);
+		p2SecondsText = findViewById(R.id.tvP2Sec);
+		p3MinutesText = findViewById(R.id.tvP3Min);
+		p3SecondsText = findViewById(R.id.tvP3Sec);
+		p4MinutesText = findViewById(R.id.tvP4Min);
+		p4SecondsText = findViewById(R.id.tvP4Sec);
 		// Must run after the TextViews are looked up, since it writes to them.
 		refreshTimes();
 
-		Button p1MinUp = (Button) findViewById(R.id.bnP1MinUP);
-		Button p1MinDown = (Button) findViewById(R.id.bnP1MinDN);
-		Button p1SecUp = (Button) findViewById(R.id.bnP1SecUP);
-		Button p1SecDown = (Button) findViewById(R.id.bnP1SecDN);
+		Button p1MinUp = findViewById(R.id.bnP1MinUP);
+		Button p1MinDown = findViewById(R.id.bnP1MinDN);
+		Button p1SecUp = findViewById(R.id.bnP1SecUP);
+		Button p1SecDown = findViewById(R.id.bnP1SecDN);
 
-		Button p2MinUp = (Button) findViewById(R.id.bnP2MinUP);
-		Button p2MinDown = (Button) findViewById(R.id.bnP2MinDN);
-		Button p2SecUp = (Button) findViewById(R.id.bnP2SecUP);
-		Button p2SecDown = (Button) findViewById(R.id.bnP2SecDN);
+		Button p2MinUp = findViewById(R.id.bnP2MinUP);
+		Button p2MinDown = findViewById(R.id.bnP2MinDN);
+		Button p2SecUp = findViewById(R.id.bnP2SecUP);
+		Button p2SecDown = findViewById(R.id.bnP2SecDN);
 
-		Button p3MinUp = (Button) findViewById(R.id.bnP3MinUP);
-		Button p3MinDown = (Button) findViewById(R.id.bnP3MinDN);
-		Button p3SecUp = (Button) findViewById(R.id.bnP3SecUP);
-		Button p3SecDown = (Button) findViewById(R.id.bnP3SecDN);
+		Button p3MinUp = findViewById(R.id.bnP3MinUP);
+		Button p3MinDown = findViewById(R.id.bnP3MinDN);
+		Button p3SecUp = findViewById(R.id.bnP3SecUP);
+		Button p3SecDown = findViewById(R.id.bnP3SecDN);
 
-		Button p4MinUp = (Button) findViewById(R.id.bnP4MinUP);
-		Button p4MinDown = (Button) findViewById(R.id.bnP4MinDN);
-		Button p4SecUp = (Button) findViewById(R.id.bnP4SecUP);
-		Button p4SecDown = (Button) findViewById(R.id.bnP4SecDN);
+		Button p4MinUp = findViewById(R.id.bnP4MinUP);
+		Button p4MinDown = findViewById(R.id.bnP4MinDN);
+		Button p4SecUp = findViewById(R.id.bnP4SecUP);
+		Button p4SecDown = findViewById(R.id.bnP4SecDN);
 
-		Button okButton = (Button) findViewById(R.id.bnPOK);
-		Button cancelButton = (Button) findViewById(R.id.bnPCancel);
+		Button okButton = findViewById(R.id.bnPOK);
+		Button cancelButton = findViewById(R.id.bnPCancel);
 
 		p1MinUp.setOnClickListener(this);
 		p1MinUp.setOnTouchListener(this);
