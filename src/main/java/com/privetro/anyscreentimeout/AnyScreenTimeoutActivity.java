@@ -380,7 +380,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 		PresetValues.P1 = settings.getInt( "P1", 3*60 );
 		PresetValues.P2 = settings.getInt( "P2", 5*60 );
 		PresetValues.P3 = settings.getInt( "P3", 8*60 );
-		PresetValues.P4 = settings.getInt( "P4", 100*60 );
+		PresetValues.P4 = settings.getInt( "P4", infinityMinutes*60 );
 		
 		cbOneTouch.setChecked( settings.getBoolean( "OneTouch", true ) );
 
@@ -819,7 +819,7 @@ public class AnyScreenTimeoutActivity extends AppCompatActivity implements View.
 	
 	void checkPermissionToWrite()
 	{
-		if( Build.VERSION.SDK_INT >= 23 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		{
 			// From API 23, writing system settings needs the special grant checked by canWrite.
 			// Older versions grant it at install, so the flag is simply true there.

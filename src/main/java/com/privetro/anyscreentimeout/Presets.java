@@ -212,7 +212,7 @@ public class Presets extends Activity implements View.OnClickListener, View.OnTo
 			PresetValues.P4 = p4Minutes * 60 + p4Seconds;
 			// These keys and the "PRESETS" file hold the persisted presets. apply() writes
 			// asynchronously, so finish() does not wait for the disk write.
-			SharedPreferences settings = getSharedPreferences("PRESETS", 0);
+			SharedPreferences settings = getSharedPreferences("PRESETS", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("P1", PresetValues.P1);
 			editor.putInt("P2", PresetValues.P2);
